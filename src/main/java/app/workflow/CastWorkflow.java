@@ -1,0 +1,271 @@
+package app.workflow;
+
+import android.app.Activity;
+
+import model.VideoInfo;
+import workflowstate.StateManager;
+import workflowstate.WorkflowLogTags;
+import deeplink.DeeplinkState;
+import smartplay.SmartPlayState;
+import casticon.CastIconState;
+import obrozo.ObroZoState;
+import unauthenticated.UnauthenticatedState;
+import card.AuthenticatedState;
+import analytics.AnalyticsTracker;
+import playback.PlaybackHolder;
+import cardfactory.CardFactory;
+import devices.DeviceInstance;
+import cardmanager.CardManager;
+import workflow.BaseCastWorkflow;
+import workflow.BaseCastWorkflow.EntryPointType;
+
+import tv.belsario.api.SmartPlayOptions;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.BelsarioRequest;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.api.ConfigMode;
+import tv.belsario.utils.Async.AsyncManager;
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.utils.Logger;
+import tv.belsario.utils.BelsarioError;
+
+/**
+ * Picks the first state from the entry point (icon, bar, smart play, deeplink, device selection or
+ * resume) and routes between states as each one finishes.
+ */
+public class CastWorkflow extends BaseCastWorkflow {
+
+    /**
+     * configRequested keeps a second config listener from being registered and is never reset in
+     * this class. configReady and videoInfo are the two conditions a deeplink waits on.
+     */
+    public boolean configRequested;
+    public boolean configReady;
+    public VideoInfo videoInfo;
+
+    public CastWorkflow() {
+        super(null);
+    }
+
+    @Override
+    public void startFromIcon(Activity activity) { //start CastWorkflow from Cast Icon
+        super.startFromIcon(activity);
+        AnalyticsTracker.logEntryPoint(null, EntryPointType.CAST_ICON);
+        CardManager.getInstance().attach(activity);
+        // Sets a null video at position 0, so an icon or bar entry does not carry over an earlier
+        // deeplink or smart play video.
+        PlaybackHolder.getInstance().play(null, 0L);
+        CardFactory.getInstance().reset();
+        start();
+        startState(CastIconState.class);
+    }
+
+    @Override
+    public void startFromBar(Activity activity) { //start CastWorkflow from Cast Bar
+        super.startFromIcon(activity);
+        AnalyticsTracker.logEntryPoint(null, EntryPointType.CAST_BAR);
+        CardManager.getInstance().attach(activity);
+        PlaybackHolder.getInstance().play(null, 0L);
+        CardFactory.getInstance().reset();
+        start();
+        startState(ObroZoState.class);
+    }
+
+    @Override
+    public void startSmartPlay(Activity activity, final BelsarioRequest request, SmartPlayOptions options) {
+        super.startSmartPlay(activity, request, options);
+        // The request is read from PlaybackHolder after super.startSmartPlay, not taken from the
+        // request argument.
+        AnalyticsTracker.logEntryPoint(PlaybackHolder.getInstance().getRequest(), EntryPointType.SMART_PLAY);
+        CardManager.getInstance().attach(activity);
+        CardFactory.getInstance().reset();
+        start();
+        startState(SmartPlayState.class);
+    }
+
+    @Override
+    public void startDeeplink(String videoId, Activity activity) {
+
+        super.startDeeplink(videoId, activity);
+        CardManager.getInstance().attach(activity);
+        CardFactory.getInstance().reset();
+        // Both are reset before loadVideo, so config or video left from an earlier deeplink cannot
+        // start this one early.
+        configReady = false;
+        videoInfo = null;
+
+        loadVideo(videoId);
+    }
+
+    @Override
+    public void onDeviceSelected(DeviceInstance device) {
+        super.onDeviceSelected(device);
+        // Playback and card state are cleared first. A null device then leads to the authenticated
+        // state; a real device marks cast active and leads to the unauthenticated state.
+        PlaybackHolder.getInstance().clear();
+        CardFactory.getInstance().reset();
+        if (device == null) {
+            Logger.v(logTag, "\n");
+            start();
+            startState(AuthenticatedState.class);
+        } else {
+            PlaybackHolder.getInstance().setCastActive(true);
+            CardFactory.getInstance().setActive(false);
+            CardFactory.getInstance().setDevice(device);
+            Logger.v(logTag, "\n");
+            start();
+            startState(UnauthenticatedState.class);
+        }
+    }
+
+    @Override
+    public void resumeWorkflow(Activity activity) {
+        super.resumeWorkflow(activity);
+        CardManager.getInstance().attach(activity);
+        // With no authentication status the workflow does not start. Otherwise a known device
+        // picks the authenticated state and no device picks the unauthenticated one.
+        if (BelsarioContext.getInstance().getUserAuthenticationProvider().getUserAuthenticationStatus() != null) {
+            if (CardFactory.getInstance().getDeviceInstance() != null) {
+                start();
+                startState(AuthenticatedState.class);
+            } else {
+                start();
+                startState(UnauthenticatedState.class);
+            }
+        } else {
+            Logger.d(logTag, "Not starting post auth workflow because user is not logged in");
+        }
+    }
+
+    @Override
+    public boolean onFinish(StateManager activeState) {
+        boolean streamFinished = super.onFinish(activeState);
+        Logger.d(WorkflowLogTags.BASE_LOG_TAG, "\n");
+        return streamFinished;
+    }
+
+    @Override
+    public boolean onFailure() {
+        boolean failed = super.onFailure();
+        Logger.d(WorkflowLogTags.BASE_LOG_TAG, "\n");
+        return failed;
+    }
+
+    @Override
+    public boolean routeToNextState(StateManager nextState) {
+        // The base class can refuse the transition; then no state starts and false is returned.
+        if (!super.routeToNextState(nextState)) {
+            return false;
+        }
+
+        // From icon, smart play or deeplink, a null next state counts as authenticated. A next
+        // state of any other type starts nothing.
+        if (state instanceof CastIconState || state instanceof SmartPlayState || state instanceof DeeplinkState) {
+            if (nextState == null || nextState instanceof AuthenticatedState) {
+                startState(AuthenticatedState.class);
+            } else if (nextState instanceof UnauthenticatedState) {
+                startState(UnauthenticatedState.class);
+            }
+        } else if (state instanceof AuthenticatedState) {
+            // After the authenticated state, the workflow ends when nothing is pending. Otherwise
+            // the video is cleared but any request is kept, and the unauthenticated state runs.
+            if (PlaybackHolder.getInstance().getRequest() == null
+                    && PlaybackHolder.getInstance().getVideo() == null) {
+                onFinish();
+            } else {
+                if (PlaybackHolder.getInstance().getVideo() != null) {
+                    PlaybackHolder.getInstance().clearVideo();
+                }
+                startState(UnauthenticatedState.class);
+            }
+        } else if (state instanceof UnauthenticatedState) {
+            // The unauthenticated state is always the last one.
+            onFinish();
+        }
+
+        return true;
+    }
+
+    // The deeplink starts once both the config and the video info are available
+    public final void loadVideo(final String videoId) {
+        // Only the first call in NO_CONFIG_MODE registers a listener. Any other call marks config
+        // ready right away.
+        if (ConfigManager.getInstance().getConfigMode() == ConfigMode.NO_CONFIG_MODE && !configRequested) {
+            Logger.d(logTag, "Config not available, adding config fetch listener");
+            ICommandCallback<Boolean> configFetchListener = new ICommandCallback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean success) {
+                    // Whichever of config and video arrives second starts the deeplink; the first
+                    // one only records its flag or value.
+                    if (success) {
+                        Logger.d(logTag, "On fetch config");
+                        configReady = true;
+                        if (videoInfo != null) {
+                            startDeeplinkOnUi();
+                        }
+                    } else {
+                        Logger.d(logTag, "Failed to get config on Deeplink");
+                        CastWorkflow.this.onFailure();
+                    }
+                    // The listener removes itself after one result, so it fires only once.
+                    BelsarioContext.getInstance().removeConfigFetchListener(this);
+                }
+
+                @Override
+                public void onFailure(BelsarioError error) {
+                    Logger.d(logTag, "Failed to get config on Deeplink: " + error.getMessage());
+
+                    CastWorkflow.this.onFailure();
+                    BelsarioContext.getInstance().removeConfigFetchListener(this);
+                    CastWorkflow.this.finish();
+                }
+            };
+
+            BelsarioContext.getInstance().addConfigFetchListener(configFetchListener);
+            configRequested = true;
+        } else {
+            Logger.d(logTag, "Config is available");
+            configReady = true;
+        }
+
+        // Skipped when videoInfo is already set; startDeeplink clears it, so every deeplink
+        // fetches its video.
+        if (videoInfo == null) {
+            Logger.d(logTag, String.format("[%s] 1. get VideoInfo", videoId));
+            VideoInfo video = new VideoInfo();
+            video.fetch(videoId, new ICommandCallback<VideoInfo>() {
+                @Override
+                public void onSuccess(VideoInfo info) {
+                    Logger.d(logTag, String.format("%s 1. got info for %s", videoId, info.getTitle()));
+                    videoInfo = info;
+                    if (configReady) {
+                        startDeeplinkOnUi();
+                    }
+                }
+
+                @Override
+                public void onFailure(BelsarioError error) {
+                    Logger.d(logTag, String.format("[%s] 1. failed to fetch videoInfo: %s", videoId, error.getMessage()));
+                    CastWorkflow.this.onFailure();
+                    CastWorkflow.this.finish();
+
+                }
+            });
+        }
+    }
+
+    public final void startDeeplinkOnUi() {
+        // Callbacks may arrive off the UI thread, so starting the state is posted there.
+        AsyncManager.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                Logger.d(logTag, "Starting deeplink");
+                AnalyticsTracker.logEntryPoint(videoInfo, EntryPointType.DEEP_LINK);
+                // The start position is 0, so a deeplink always plays from the beginning.
+                PlaybackHolder.getInstance().play(videoInfo, 0L);
+                CastWorkflow.this.start();
+                CastWorkflow.this.startState(DeeplinkState.class);
+            }
+        });
+    }
+}
