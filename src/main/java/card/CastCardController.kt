@@ -1,8 +1,8 @@
 package card
 
 import androidx.fragment.app.Fragment
-import cards.CardFactory
-import cardmanager.CardManager
+import connection.CardFactory
+import ui.CardManager
 import device.DeviceInstance
 import app.telnofen.GuidedCardPresenter.GuidedCardView
 import state.CardState
@@ -24,7 +24,7 @@ class CastCardController constructor(parentStateManager: StateManager) :
         // Stops before loading the device or creating a dispatcher if the base state refuses to
         // start.
         if (!super.start()) return false
-        cardModel = CardFactory.getInstance().deviceInstance
+        cardModel = CardFactory.getInstance().selectedDevice
         // The result is ignored, so start returns true even if no dispatcher was created.
         registerDispatcher()
         return true

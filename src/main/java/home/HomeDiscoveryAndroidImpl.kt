@@ -33,11 +33,11 @@ class HomeDiscoveryAndroidImpl(context: Context) : HomeDiscoveryCommon() {
     override fun getDevices(): MutableList<HomeDevice> {
         return ScreenDeviceRegistry.getInstance().allowedDeviceList.map { device ->
             HomeDevice(
-                device.mUniqueDeviceID,
-                device.mFriendlyName,
-                device.mModelName,
-                device.mModelNumber,
-                device.mManufacturer,
+                device.deviceId,
+                device.friendlyName,
+                device.modelName,
+                device.modelNumber,
+                device.manufacturer,
                 HomeDeviceType.ofValue(device.deviceType.mConfigName)
             )
         }.toMutableList()

@@ -3,11 +3,11 @@ package home
 import android.app.Activity
 
 import device.DeviceInstance
-import manager.CardManager
+import ui.CardManager
 import registry.ScreenDeviceRegistry
 import selection.DeviceSelection
-import session.CardConnection
-import session.CardFactory
+import connection.ConnectionInfo
+import connection.CardFactory
 
 import tv.belsario.api.BelsarioContext
 import tv.belsario.homeos.discovery.HomeDevice
@@ -53,7 +53,7 @@ class HomeFlowsAndroidImpl : HomeFlows() {
         // A connection still in progress counts as casting, so a second flow cannot start during a
         // connect.
         val isCasting =
-            CardFactory.getInstance().getCurrentDevice() != null || CardFactory.getInstance().isConnecting()
+            CardFactory.getInstance().getConnectedDevice() != null || CardFactory.getInstance().isConnecting()
         if (isCasting) {
             Logger.e(TAG, "VZBSDK: selectDevice - device is already selected.")
         } else {
@@ -76,7 +76,7 @@ class HomeFlowsAndroidImpl : HomeFlows() {
                 workflowState.getDeviceSelection().let { ds ->
                     ds.setSelectionType(DeviceSelection.SelectionType.SpecificDeviceInstance, false)
                     ds.setSelectedDevice(it)
-                    CardFactory.getInstance().updateState(CardConnection.CardState.DISCONNECTED, null)
+                    CardFactory.getInstance().updateState(ConnectionInfo.Status.DISCONNECTED, null)
                 }
             }
 
@@ -91,7 +91,7 @@ class HomeFlowsAndroidImpl : HomeFlows() {
     private fun findDevice(device: HomeDevice?): DeviceInstance? {
         return device?.let {
             ScreenDeviceRegistry.getInstance().allowedDeviceList
-                .find { s -> s.mUniqueDeviceID == device.deviceId }
+                .find { s -> s.deviceId == device.deviceId }
         }
     }
 }

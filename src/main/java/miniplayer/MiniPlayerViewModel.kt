@@ -17,7 +17,7 @@ import tv.belsario.utils.Logger
  * Registers itself as a status listener on videoClient, and stays registered until release or
  * removeStatusListener is called.
  */
-class MiniPlayerViewModel : ViewModel(), VideoClient.VideoStatusListener {
+open class MiniPlayerViewModel : ViewModel(), VideoClient.VideoStatusListener {
     private val logTag: String = "VZBSDK_MiniPlayerViewModel"
 
     private var sessionManager: BelsarioSessionManager? = null
@@ -56,13 +56,13 @@ class MiniPlayerViewModel : ViewModel(), VideoClient.VideoStatusListener {
 
     /** Resolve image URL, preferring the current video's image and falling back to the status image */
     fun resolveImageUrl(videoStatus: VideoStatus): String {
-        val currentVideo = PlaybackHolder.getInstance().currentVideoInfo
-        return currentVideo?.imageUrl ?: videoStatus.imageUrl
+        val currentVideo = PlaybackHolder.getInstance().currentVideo
+        return currentVideo?.thumbnailUrl ?: videoStatus.imageUrl
     }
 
     /** Resolve title, falling back to the casting message when the current video's title is empty */
     fun resolveTitle(context: Context): String? {
-        val currentVideo = PlaybackHolder.getInstance().currentVideoInfo
+        val currentVideo = PlaybackHolder.getInstance().currentVideo
         // Null means there is no current video; an empty title shows the casting message instead.
         val title = currentVideo?.title ?: return null
         return if (title.isEmpty()) getCastingToMessage(context) else title
@@ -70,7 +70,7 @@ class MiniPlayerViewModel : ViewModel(), VideoClient.VideoStatusListener {
 
     /** Resolve subtitle, falling back to the casting message when the current video's subtitle is empty */
     fun resolveSubtitle(context: Context): String? {
-        val currentVideo = PlaybackHolder.getInstance().currentVideoInfo ?: return null
+        val currentVideo = PlaybackHolder.getInstance().currentVideo ?: return null
         // An empty title already shows the casting message, so the subtitle is blanked rather than
         // repeating it.
         if (currentVideo.title?.isEmpty() == true) return ""

@@ -27,7 +27,6 @@ import deeplink.DeeplinkState;
 import device.DeviceInstance;
 import home.CardLayout;
 import home.HomeState;
-import session.PlaybackHolder;
 import smarthelp.SmartHelpState;
 import smartplay.SmartPlayState;
 import state.StateManager;
@@ -99,7 +98,7 @@ public class CastWorkflow extends BaseCastWorkflow {
 
     @Override
     public void startFromObroZo(Activity hostActivity) {
-        super.startFromCastIcon(hostActivity);
+        super.startFromObroZo(hostActivity);
 
         AnalyticsTracker.trackEntry(null, EntryPointType.CAST_BAR);
 
@@ -194,7 +193,7 @@ public class CastWorkflow extends BaseCastWorkflow {
         // A null authentication status counts as not logged in, and then no state is started. When
         // logged in, an existing session picks AuthenticatedState; otherwise UnauthenticatedState
         // is used.
-        if (BelsarioContext.getInstance().g().getUserAuthenticationStatus() != null) {
+        if (BelsarioContext.getInstance().getUserAuthenticationProvider().getUserAuthenticationStatus() != null) {
             if (CardFactory.getInstance().getCurrentSession() != null) {
                 start();
                 startChild(AuthenticatedState.class);
@@ -251,8 +250,8 @@ public class CastWorkflow extends BaseCastWorkflow {
             // nothing here.
             if (childState == null || childState instanceof HomeState) {
                 startChild(HomeState.class);
-            } else if (childState instanceof PlaybackState) {
-                startChild(PlaybackState.class);
+            } else if (childState instanceof PlayVideoOnTvManager) {
+                startChild(PlayVideoOnTvManager.class);
             } else if (childState instanceof UnauthenticatedState) {
                 startChild(UnauthenticatedState.class);
             }
@@ -270,21 +269,21 @@ public class CastWorkflow extends BaseCastWorkflow {
 
         if (currentState instanceof AuthenticatedState) {
             // A phone connection takes priority over a connected device. Any pending video is
-            // dropped before PlaybackState starts.
+            // dropped before PlayVideoOnTvManager starts.
             if (CardFactory.getInstance().getStatus() == ConnectionInfo.Status.PHONE_CONNECTED) {
                 startChild(UnauthenticatedState.class);
             } else if (CardFactory.getInstance().getConnectedDevice() != null) {
                 if (PlaybackHolder.getInstance().getPendingVideo() != null) {
                     PlaybackHolder.getInstance().clearPendingVideo();
                 }
-                startChild(PlaybackState.class);
+                startChild(PlayVideoOnTvManager.class);
             } else {
                 onFinish();
             }
             return true;
         }
 
-        if (currentState instanceof PlaybackState) {
+        if (currentState instanceof PlayVideoOnTvManager) {
             // Either a requested or a current video keeps the flow going in UnauthenticatedState.
             // With neither, the workflow ends.
             if (PlaybackHolder.getInstance().getRequestedVideo() != null || PlaybackHolder.getInstance().getCurrentVideo() != null) {
@@ -327,18 +326,18 @@ public class CastWorkflow extends BaseCastWorkflow {
                         Logger.d(logTag, "Failed to get config on Deeplink");
                         CastWorkflow.this.onFailure();
                     }
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeConfigFetchListener(this);
                 }
 
                 @Override
                 public void onFailure(BelsarioError belsarioError) {
                     Logger.d(logTag, "Failed to get config on Deeplink: " + belsarioError.getMessage());
                     CastWorkflow.this.onFailure();
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeConfigFetchListener(this);
                     cleanUp();
                 }
             };
-            BelsarioContext.getInstance().a(configCallback);
+            BelsarioContext.getInstance().addConfigFetchListener(configCallback);
             configFetchRequested = true;
         } else {
             Logger.d(logTag, "Config is available");

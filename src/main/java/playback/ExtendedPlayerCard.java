@@ -6,8 +6,7 @@ import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.Logger;
 
 import player.FullPlayerCard;
-import playercard.PlayerCardEvents;
-import session.PlaybackHolder;
+import playercard.PlayerCardContract;
 import state.StateManager;
 import ui.CardManager;
 import video.VideoInfo;
@@ -61,7 +60,7 @@ public class ExtendedPlayerCard extends FullPlayerCard {
             }
 
             if (presenter != null) {
-                ((PlayerCardEvents.Presenter) presenter).onVideoStatus((VideoStatusMessage) message);
+                ((PlayerCardContract.PlayerView) presenter).onStatusUpdate((VideoStatusMessage) message);
             }
         }
     }

@@ -20,7 +20,6 @@ import failure.FailedPlaybackState;
 import player.FullPlayerCard;
 import player.ManagedCardState;
 import request.WorkflowState;
-import session.PlaybackHolder;
 import state.StateManager;
 import ui.CardManager;
 import video.VideoInfo;
@@ -189,7 +188,7 @@ public class PlayVideoOnTvManager extends ManagedCardState {
     @Override
     public boolean onChildFinished(StateManager childState) {
         if (childState instanceof FullPlayerCard) {
-            startChild(FullPlayerCard.class);
+            startChild(ExtendedPlayerCard.class);
         } else if (childState instanceof SecondaryPlayerCard) {
             startChild(SecondaryPlayerCard.class);
         } else {
@@ -277,7 +276,7 @@ public class PlayVideoOnTvManager extends ManagedCardState {
             startChild(SecondaryPlayerCard.class);
         } else {
             Logger.v(logTag, "In launchChild - starting full player card");
-            startChild(FullPlayerCard.class);
+            startChild(ExtendedPlayerCard.class);
         }
     }
 

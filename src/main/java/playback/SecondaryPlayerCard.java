@@ -14,7 +14,6 @@ import device.DeviceInstance;
 import miniplayer.DeviceSyncSupport;
 import miniplayer.SyncController;
 import player.FullPlayerCard;
-import session.PlaybackHolder;
 import state.CardState;
 import state.StateManager;
 import ui.CardManager;

@@ -5,7 +5,7 @@ import tv.belsario.api.uiConfig.cardConfig.smartHelp.CastIntroductionCardConfigu
 import tv.belsario.api.uiConfig.cardConfig.smartHelp.GuidedSmartInstallCardConfiguration
 import tv.belsario.api.uiConfig.cardConfig.smartHelp.MultiDeviceSmartInstallCardConfiguration
 import tv.belsario.api.uiConfig.cardConfig.smartHelp.SmartInstallCardConfiguration
-import uiconfig.CardManager
+import ui.CardManager
 
 /**
  * Resolves card UI texts from the UI card configuration.

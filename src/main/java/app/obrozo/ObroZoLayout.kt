@@ -15,8 +15,8 @@ import androidx.lifecycle.ViewModelProviders
 import config.CastConfig
 import device.DeviceInstance
 import icons.BitmapLoader
-import navigation.CardManager
-import session.CardFactory
+import ui.CardManager
+import connection.CardFactory
 import tv.belsario.R
 import tv.belsario.utils.Logger
 import miniplayer.ObroZoViewModel
@@ -59,7 +59,7 @@ class ObroZoLayout(val activity: Activity) : RelativeLayout(activity) {
         notConnectedSubtitleStyle = a.getResourceId(R.styleable.VZBObroZo_vzb_obroZoNotConnectedSubtitleLabelStyle, 0)
         connectingTitleStyle= a.getResourceId(R.styleable.VZBObroZo_vzb_obroZoConnectingTitleLabelStyle, 0)
         connectingSubtitleStyle= a.getResourceId(R.styleable.VZBObroZo_vzb_obroZoConnectingSubtitleLabelStyle, 0)
-        connectedTitleStyle= a.getResourceId(R.styleable.VZBObroZo_vzb_obroZoNotConnectedTitleLabelStyle, 0)
+        connectedTitleStyle= a.getResourceId(R.styleable.VZBObroZo_vzb_obroZoConnectedTitleLabelStyle, 0)
         connectedSubtitleStyle= a.getResourceId(R.styleable.VZBObroZo_vzb_obroZoConnectedSubtitleLabelStyle, 0)
         // Stays -1 when unset; getScaleType decides what -1 maps to.
         deviceIconScaleType = a.getInt(R.styleable.VZBObroZo_vzb_obroZoDeviceIconImageScaleType,-1)
@@ -177,6 +177,6 @@ class ObroZoLayout(val activity: Activity) : RelativeLayout(activity) {
         subtitleLabelView.text = subtitle
 
         thumbnailView.setImageResource(BitmapLoader.getDeviceIconResource(deviceInstance))
-        thumbnailView.scaleType = viewModel.getScaleType(deviceIconScaleType)
+        thumbnailView.scaleType = viewModel.toScaleType(deviceIconScaleType)
     }
 }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import fragments.BasePresenterFragment;
 import playercard.PlayerCardContract.PlayerController;
 import playercard.PlayerCardContract.PlayerView;
-import model.VideoInfo;
-import cardfactory.CardFactory;
+import video.VideoInfo;
+import connection.CardFactory;
 import playback.PlaybackHolder;
 import imageloader.ThumbnailLoader;
 
@@ -60,12 +60,12 @@ public class PlayerCardV2Fragment extends BasePresenterFragment<PlayerController
         // Runs on every resume, so returning to the card picks up a video that changed in the
         // meantime, or closes the card if none is left.
         refreshVideo();
-        controlsStack.setDevice(CardFactory.getInstance().getDevice());
+        controlsStack.setDevice(CardFactory.getInstance().getSelectedDevice());
     }
 
     @Override
     public void refreshVideo() {
-        VideoInfo video = PlaybackHolder.getInstance().getVideo();
+        VideoInfo video = PlaybackHolder.getInstance().getCurrentVideo();
         // A null titledImage means onViewCreated has not run yet; the card closes rather than
         // writing to views that do not exist.
         if (video == null || titledImage == null) {
@@ -89,7 +89,7 @@ public class PlayerCardV2Fragment extends BasePresenterFragment<PlayerController
             if (presenter != null) {
                 // The video and device are read from the holder at click time, not cached when the
                 // view was built.
-                presenter.showDeviceInfo(PlaybackHolder.getInstance().getVideo(), PlaybackHolder.getInstance().getDevice());
+                presenter.showDeviceInfo(PlaybackHolder.getInstance().getCurrentVideo(), PlaybackHolder.getInstance().getDevice());
             }
         }
     };

@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import fragments.BasePresenterFragment;
 import playercard.PlayerCardContract.PlayerController;
 import playercard.PlayerCardContract.PlayerView;
-import model.VideoInfo;
-import cardfactory.CardFactory;
+import video.VideoInfo;
+import connection.CardFactory;
 import playback.PlaybackHolder;
-import devices.DeviceInstance;
+import device.DeviceInstance;
 
 import tv.belsario.R;
 import tv.belsario.sync.message.VideoStatusMessage;
@@ -77,7 +77,7 @@ public class PlayerCardV3Fragment extends BasePresenterFragment<PlayerController
 
         // The device is read once and given to all three layouts, so header, body and footer show
         // the same device.
-        DeviceInstance device = CardFactory.getInstance().getDevice();
+        DeviceInstance device = CardFactory.getInstance().getSelectedDevice();
         if (headerLayout != null) {
             headerLayout.setDevice(device);
         }
@@ -97,7 +97,7 @@ public class PlayerCardV3Fragment extends BasePresenterFragment<PlayerController
 
     @Override
     public void refreshVideo() {
-        VideoInfo video = PlaybackHolder.getInstance().getVideo();
+        VideoInfo video = PlaybackHolder.getInstance().getCurrentVideo();
         Logger.d(LOG_TAG, "updateUIForVideo current video = " + video + " body player layout = " + this.bodyLayout);
         // Only a missing video closes the card. A layout that was not found is just skipped.
         if (video == null) {
@@ -158,7 +158,7 @@ public class PlayerCardV3Fragment extends BasePresenterFragment<PlayerController
             PlayerController controller = getPresenter();
             Logger.d(LOG_TAG, "Device info clicked - controller = " + controller);
             if (controller != null) {
-                controller.showDeviceInfo(PlaybackHolder.getInstance().getVideo(), PlaybackHolder.getInstance().getDevice());
+                controller.showDeviceInfo(PlaybackHolder.getInstance().getCurrentVideo(), PlaybackHolder.getInstance().getDevice());
             }
         }
     };

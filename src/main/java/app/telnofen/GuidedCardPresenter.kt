@@ -2,7 +2,7 @@ package app.telnofen
 
 import card.CardPresenterBase
 import card.CardViewBase
-import devices.DeviceInstance
+import device.DeviceInstance
 
 /**
  * Guided App Install card presenter APIs

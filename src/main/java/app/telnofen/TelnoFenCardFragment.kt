@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import config.CastConfig
-import devices.DeviceInstance
-import imaging.BitmapLoader
+import device.DeviceInstance
+import icons.BitmapLoader
 import java.net.URL
 import overlay.OverlayCardFragment
 import tv.belsario.R
@@ -39,9 +39,9 @@ internal class TelnoFenCardFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setCardLayout(R.layout.vzb_fragment_guided_app_install)
+        inflateInContainer(R.layout.vzb_fragment_guided_app_install)
 
-        val guidedCardView = getController()
+        val guidedCardView = getPresenter()
         val deviceInstance = guidedCardView?.getDeviceInstance()
 
         // Load this device's remote image
@@ -83,7 +83,7 @@ internal class TelnoFenCardFragment :
         }
     }
 
-    override fun getCardType(): String = "GUIDED_APP_INSTALL_OVERLAY_CARD"
+    override fun getCardName(): String = "GUIDED_APP_INSTALL_OVERLAY_CARD"
 
     private fun resolveRemoteImageUrl(device: DeviceInstance?): String {
         // A null device or device type looks up an empty config name.
@@ -149,8 +149,8 @@ internal class TelnoFenCardFragment :
 
     private fun onOkClicked(v: View) {
         // The controller is told first, and then the card action is reported.
-        getController()?.onConfirm()
-        onCardAction("USER_TAPPED_ON_OK")
+        getPresenter()?.onConfirm()
+        trackUserAction("USER_TAPPED_ON_OK")
     }
 
 }

@@ -2,20 +2,20 @@ package app.workflow;
 
 import android.app.Activity;
 
-import model.VideoInfo;
-import workflowstate.StateManager;
-import workflowstate.WorkflowLogTags;
+import video.VideoInfo;
+import state.StateManager;
+import state.WorkflowLogTags;
 import deeplink.DeeplinkState;
 import smartplay.SmartPlayState;
 import casticon.CastIconState;
 import obrozo.ObroZoState;
-import unauthenticated.UnauthenticatedState;
+import auth.UnauthenticatedState;
 import card.AuthenticatedState;
 import analytics.AnalyticsTracker;
 import playback.PlaybackHolder;
-import cardfactory.CardFactory;
-import devices.DeviceInstance;
-import cardmanager.CardManager;
+import connection.CardFactory;
+import device.DeviceInstance;
+import ui.CardManager;
 import workflow.BaseCastWorkflow;
 import workflow.BaseCastWorkflow.EntryPointType;
 
@@ -48,27 +48,27 @@ public class CastWorkflow extends BaseCastWorkflow {
     }
 
     @Override
-    public void startFromIcon(Activity activity) { //start CastWorkflow from Cast Icon
-        super.startFromIcon(activity);
-        AnalyticsTracker.logEntryPoint(null, EntryPointType.CAST_ICON);
-        CardManager.getInstance().attach(activity);
+    public void startFromCastIcon(Activity activity) { //start CastWorkflow from Cast Icon
+        super.startFromCastIcon(activity);
+        AnalyticsTracker.trackEntry(null, EntryPointType.CAST_ICON);
+        CardManager.getOverlay().attach(activity);
         // Sets a null video at position 0, so an icon or bar entry does not carry over an earlier
         // deeplink or smart play video.
-        PlaybackHolder.getInstance().play(null, 0L);
+        PlaybackHolder.getInstance().setRequestedVideo(null, 0L);
         CardFactory.getInstance().reset();
         start();
-        startState(CastIconState.class);
+        startChild(CastIconState.class);
     }
 
     @Override
-    public void startFromBar(Activity activity) { //start CastWorkflow from Cast Bar
-        super.startFromIcon(activity);
-        AnalyticsTracker.logEntryPoint(null, EntryPointType.CAST_BAR);
-        CardManager.getInstance().attach(activity);
-        PlaybackHolder.getInstance().play(null, 0L);
+    public void startFromObroZo(Activity activity) { //start CastWorkflow from Cast Bar
+        super.startFromObroZo(activity);
+        AnalyticsTracker.trackEntry(null, EntryPointType.CAST_BAR);
+        CardManager.getOverlay().attach(activity);
+        PlaybackHolder.getInstance().setRequestedVideo(null, 0L);
         CardFactory.getInstance().reset();
         start();
-        startState(ObroZoState.class);
+        startChild(ObroZoState.class);
     }
 
     @Override
@@ -76,18 +76,18 @@ public class CastWorkflow extends BaseCastWorkflow {
         super.startSmartPlay(activity, request, options);
         // The request is read from PlaybackHolder after super.startSmartPlay, not taken from the
         // request argument.
-        AnalyticsTracker.logEntryPoint(PlaybackHolder.getInstance().getRequest(), EntryPointType.SMART_PLAY);
-        CardManager.getInstance().attach(activity);
+        AnalyticsTracker.trackEntry(PlaybackHolder.getInstance().getRequest(), EntryPointType.SMART_PLAY);
+        CardManager.getOverlay().attach(activity);
         CardFactory.getInstance().reset();
         start();
-        startState(SmartPlayState.class);
+        startChild(SmartPlayState.class);
     }
 
     @Override
-    public void startDeeplink(String videoId, Activity activity) {
+    public void startDeepLink(String videoId, Activity activity) {
 
-        super.startDeeplink(videoId, activity);
-        CardManager.getInstance().attach(activity);
+        super.startDeepLink(videoId, activity);
+        CardManager.getOverlay().attach(activity);
         CardFactory.getInstance().reset();
         // Both are reset before loadVideo, so config or video left from an earlier deeplink cannot
         // start this one early.
@@ -98,39 +98,39 @@ public class CastWorkflow extends BaseCastWorkflow {
     }
 
     @Override
-    public void onDeviceSelected(DeviceInstance device) {
-        super.onDeviceSelected(device);
+    public void startConnection(DeviceInstance device) {
+        super.startConnection(device);
         // Playback and card state are cleared first. A null device then leads to the authenticated
         // state; a real device marks cast active and leads to the unauthenticated state.
-        PlaybackHolder.getInstance().clear();
+        PlaybackHolder.getInstance().reset();
         CardFactory.getInstance().reset();
         if (device == null) {
             Logger.v(logTag, "\n");
             start();
-            startState(AuthenticatedState.class);
+            startChild(AuthenticatedState.class);
         } else {
             PlaybackHolder.getInstance().setCastActive(true);
             CardFactory.getInstance().setActive(false);
             CardFactory.getInstance().setDevice(device);
             Logger.v(logTag, "\n");
             start();
-            startState(UnauthenticatedState.class);
+            startChild(UnauthenticatedState.class);
         }
     }
 
     @Override
-    public void resumeWorkflow(Activity activity) {
-        super.resumeWorkflow(activity);
-        CardManager.getInstance().attach(activity);
+    public void startPostAuthentication(Activity activity) {
+        super.startPostAuthentication(activity);
+        CardManager.getOverlay().attach(activity);
         // With no authentication status the workflow does not start. Otherwise a known device
         // picks the authenticated state and no device picks the unauthenticated one.
         if (BelsarioContext.getInstance().getUserAuthenticationProvider().getUserAuthenticationStatus() != null) {
-            if (CardFactory.getInstance().getDeviceInstance() != null) {
+            if (CardFactory.getInstance().getSelectedDevice() != null) {
                 start();
-                startState(AuthenticatedState.class);
+                startChild(AuthenticatedState.class);
             } else {
                 start();
-                startState(UnauthenticatedState.class);
+                startChild(UnauthenticatedState.class);
             }
         } else {
             Logger.d(logTag, "Not starting post auth workflow because user is not logged in");
@@ -152,33 +152,33 @@ public class CastWorkflow extends BaseCastWorkflow {
     }
 
     @Override
-    public boolean routeToNextState(StateManager nextState) {
+    public boolean onChildFinished(StateManager nextState) {
         // The base class can refuse the transition; then no state starts and false is returned.
-        if (!super.routeToNextState(nextState)) {
+        if (!super.onChildFinished(nextState)) {
             return false;
         }
 
         // From icon, smart play or deeplink, a null next state counts as authenticated. A next
         // state of any other type starts nothing.
-        if (state instanceof CastIconState || state instanceof SmartPlayState || state instanceof DeeplinkState) {
+        if (currentState instanceof CastIconState || currentState instanceof ObroZoState || currentState instanceof SmartPlayState || currentState instanceof DeeplinkState) {
             if (nextState == null || nextState instanceof AuthenticatedState) {
-                startState(AuthenticatedState.class);
+                startChild(AuthenticatedState.class);
             } else if (nextState instanceof UnauthenticatedState) {
-                startState(UnauthenticatedState.class);
+                startChild(UnauthenticatedState.class);
             }
-        } else if (state instanceof AuthenticatedState) {
+        } else if (currentState instanceof AuthenticatedState) {
             // After the authenticated state, the workflow ends when nothing is pending. Otherwise
             // the video is cleared but any request is kept, and the unauthenticated state runs.
             if (PlaybackHolder.getInstance().getRequest() == null
-                    && PlaybackHolder.getInstance().getVideo() == null) {
+                    && PlaybackHolder.getInstance().getCurrentVideo() == null) {
                 onFinish();
             } else {
-                if (PlaybackHolder.getInstance().getVideo() != null) {
+                if (PlaybackHolder.getInstance().getCurrentVideo() != null) {
                     PlaybackHolder.getInstance().clearVideo();
                 }
-                startState(UnauthenticatedState.class);
+                startChild(UnauthenticatedState.class);
             }
-        } else if (state instanceof UnauthenticatedState) {
+        } else if (currentState instanceof UnauthenticatedState) {
             // The unauthenticated state is always the last one.
             onFinish();
         }
@@ -217,7 +217,7 @@ public class CastWorkflow extends BaseCastWorkflow {
 
                     CastWorkflow.this.onFailure();
                     BelsarioContext.getInstance().removeConfigFetchListener(this);
-                    CastWorkflow.this.finish();
+                    CastWorkflow.this.cleanUp();
                 }
             };
 
@@ -247,7 +247,7 @@ public class CastWorkflow extends BaseCastWorkflow {
                 public void onFailure(BelsarioError error) {
                     Logger.d(logTag, String.format("[%s] 1. failed to fetch videoInfo: %s", videoId, error.getMessage()));
                     CastWorkflow.this.onFailure();
-                    CastWorkflow.this.finish();
+                    CastWorkflow.this.cleanUp();
 
                 }
             });
@@ -260,11 +260,11 @@ public class CastWorkflow extends BaseCastWorkflow {
             @Override
             public void run() {
                 Logger.d(logTag, "Starting deeplink");
-                AnalyticsTracker.logEntryPoint(videoInfo, EntryPointType.DEEP_LINK);
+                AnalyticsTracker.trackEntry(videoInfo, EntryPointType.DEEP_LINK);
                 // The start position is 0, so a deeplink always plays from the beginning.
-                PlaybackHolder.getInstance().play(videoInfo, 0L);
+                PlaybackHolder.getInstance().setRequestedVideo(videoInfo, 0L);
                 CastWorkflow.this.start();
-                CastWorkflow.this.startState(DeeplinkState.class);
+                CastWorkflow.this.startChild(DeeplinkState.class);
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 
 import analytics.AnalyticsTracker
-import cards.OverlayCardFragment
+import overlay.OverlayCardFragment
 import config.CastConfig
 import device.DeviceInstance
 import formatting.CardTextFormatter

@@ -8,8 +8,8 @@ import java.util.Date
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import s1.DeviceInstance
-import s1.DeviceType
+import device.DeviceInstance
+import device.DeviceType
 import tv.belsario.api.SmartPlayCardVisibility
 import tv.belsario.api.SmartPlayOptions
 import tv.belsario.api.BelsarioContext
@@ -20,14 +20,14 @@ import tv.belsario.metrics.MetricsProperties
 import tv.belsario.utils.CarrierInfo
 import tv.belsario.utils.JSONUtils
 import tv.belsario.utils.Logger
-import u1.BitmapLoader
-import w1.CardManager
-import h1.ScreenDeviceRegistry
-import n.VideoInfo
-import p1.CardFactory
+import icons.BitmapLoader
+import ui.CardManager
+import registry.ScreenDeviceRegistry
+import video.VideoInfo
+import connection.CardFactory
 import r.GeoLocation
-import r1.PlaybackHolder
-import z2.BaseCastWorkflow
+import playback.PlaybackHolder
+import workflow.BaseCastWorkflow
 
 /**
  * Builds the core analytics attributes for the current device, network, selected screen and video.
@@ -185,7 +185,7 @@ class MetricsInfoProvider {
             )
             // Only WAN and WIFI devices are listed, and devices of any other type are dropped.
             // Both lists are always put, even when empty.
-            when (device.type) {
+            when (device.deviceType) {
                 DeviceType.WAN_DEVICE -> wanStrings.add(deviceDesc)
                 DeviceType.WIFI_DEVICE -> wifiStrings.add(deviceDesc)
                 else -> {}
@@ -291,7 +291,7 @@ class MetricsInfoProvider {
     }
 
     fun addAllowedScreenDevicesList() {
-        var allowedScreenDevicesList = ScreenDeviceRegistry.getInstance().getAllowedDevices()
+        var allowedScreenDevicesList = ScreenDeviceRegistry.getInstance().getAllowedDeviceList()
         var allowedScreenDevicesListJSONArray = JSONArray()
         for (screenDevice in allowedScreenDevicesList) {
             allowedScreenDevicesListJSONArray.put(screenDevice.getDeviceType())
@@ -403,7 +403,7 @@ class MetricsInfoProvider {
     }
 
     fun addVideoMetrics() {
-        var videoInfo = PlaybackHolder.getInstance().getVideoInfo()
+        var videoInfo = PlaybackHolder.getInstance().getCurrentVideo()
         addVideoInfo(videoInfo)
     }
 
@@ -414,7 +414,7 @@ class MetricsInfoProvider {
         var videoTitle: String? = "UNKNOWN"
         var isLive = "UNKNOWN"
         if (currentVideo != null) {
-            videoId = currentVideo.getVideoId()
+            videoId = currentVideo.getGuid()
             videoTitle = currentVideo.getTitle()
             isLive = currentVideo.isLive().toString()
         }

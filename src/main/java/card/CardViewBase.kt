@@ -1,0 +1,6 @@
+package card
+
+/**
+ * The state side of a card, the one that the card talks to.
+ */
+interface CardViewBase

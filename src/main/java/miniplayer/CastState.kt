@@ -1,0 +1,10 @@
+package miniplayer
+
+/**
+ * The connection as the cast bar shows it.
+ */
+enum class CastState {
+    NOT_CONNECTED,
+    CONNECTING,
+    CONNECTED,
+}

@@ -1,0 +1,8 @@
+package miniplayer
+
+/**
+ * A card that can slide itself in.
+ */
+interface SyncController {
+    fun animateIn()
+}

@@ -1,0 +1,7 @@
+package tv.belsario.api;
+
+/**
+ * Options of a smart help flow; the flow itself takes none yet.
+ */
+public class SmartHelpOptions {
+}

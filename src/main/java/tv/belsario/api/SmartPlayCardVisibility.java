@@ -1,0 +1,7 @@
+package tv.belsario.api;
+
+public enum SmartPlayCardVisibility {
+    SmartPlayCardVisibilityShowHideBasedOnConfiguration,
+    SmartPlayCardVisibilityForceShow,
+    SmartPlayCardVisibilityForceHide
+}
