@@ -15,6 +15,7 @@ import org.junit.Test;
 import device.DeviceType;
 import standin.StandInTv;
 import testing.SdkTest;
+import tv.belsario.config.api.ConfigManager;
 import tv.belsario.R;
 
 public class ObroZoLayoutTest extends SdkTest {
@@ -38,5 +39,16 @@ public class ObroZoLayoutTest extends SdkTest {
         assertEquals("Casting to Den TV", subtitle.getText().toString());
         assertTrue(((ImageView) bar.findViewById(R.id.thumbnail_view)).getDrawable() != null);
         assertEquals(ImageView.ScaleType.CENTER_INSIDE, ((ImageView) bar.findViewById(R.id.thumbnail_view)).getScaleType());
+    }
+
+    @Test
+    public void aDisabledStateKeepsThePreviousText() throws Exception {
+        StandInTv tv = tv("tv-1", "Den TV", DeviceType.WIFI_DEVICE);
+        ConfigManager.getInstance().getSection("castConfig").put("connectedStateEnabled", false);
+        AppCompatActivity activity = activity();
+        ObroZoLayout bar = new ObroZoLayout(activity);
+        activity.setContentView(bar);
+        connect(tv);
+        assertEquals("Connecting…", ((TextView) bar.findViewById(R.id.title_view)).getText().toString());
     }
 }
