@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.Toast;
 
+import java.util.function.Consumer;
+
 import connection.CardFactory;
 import device.DeviceInstance;
 import playback.PlaybackHolder;
@@ -102,46 +104,34 @@ public class FullPlayerCard extends ManagedCardState implements PlayerCardContra
 
     @Override
     public void onPlay() {
-        VideoClient client = videoClient();
-        if (client != null) {
-            client.play();
-        }
+        drive(VideoClient::play);
     }
 
     @Override
     public void onPause() {
-        VideoClient client = videoClient();
-        if (client != null) {
-            client.pause();
-        }
+        drive(VideoClient::pause);
     }
 
     @Override
     public void onSeek(long position) {
-        VideoClient client = videoClient();
-        if (client != null) {
-            client.seek(position);
-        }
+        drive(client -> client.seek(position));
     }
 
     @Override
     public void onStop() {
-        VideoClient client = videoClient();
-        if (client != null) {
-            client.stop();
-        }
+        drive(VideoClient::stop);
     }
 
     @Override
     public void onMute(boolean mute) {
-        VideoClient client = videoClient();
-        if (client != null) {
-            client.setMute(mute);
-        }
+        drive(client -> client.setMute(mute));
     }
 
-    private VideoClient videoClient() {
+    /** Sends a command to the TV of the current session, if there is one. */
+    private void drive(Consumer<VideoClient> command) {
         BelsarioSession session = CardFactory.getInstance().getCurrentSession();
-        return session == null ? null : session.getVideoClient();
+        if (session != null) {
+            command.accept(session.getVideoClient());
+        }
     }
 }

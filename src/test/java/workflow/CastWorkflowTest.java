@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
@@ -22,6 +24,8 @@ import standin.StandInTv;
 import testing.SdkTest;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioRequest;
+import tv.belsario.R;
+import tv.belsario.api.SmartPlayCardVisibility;
 import tv.belsario.api.SmartPlayOptions;
 import tv.belsario.api.session.BelsarioScreen;
 import tv.belsario.homeos.discovery.HomeDevice;
@@ -138,5 +142,30 @@ public class CastWorkflowTest extends SdkTest {
         playback.CastWorkflow signedIn = new playback.CastWorkflow();
         signedIn.startPostAuthentication(activity());
         assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
+    }
+
+    @Test
+    public void everyEntryRunsToItsEnd() {
+        StandInTv tv = tv("tv-1", "Den TV", DeviceType.WIFI_DEVICE);
+        AppCompatActivity activity = activity();
+        new playback.CastWorkflow().startFromCastIcon(activity);
+        idle();
+        assertEquals("tv-1", CardFactory.getInstance().getConnectedDevice().deviceId);
+        assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
+        new app.workflow.CastWorkflow().startFromObroZo(activity);
+        idle();
+        assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
+
+        CardFactory.getInstance().disconnect(false);
+        new playback.CastWorkflow().startConnection(null);
+        assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
+        new playback.CastWorkflow().startConnection(tv.getDeviceInfo());
+        idle();
+        assertEquals("tv-1", CardFactory.getInstance().getConnectedDevice().deviceId);
+
+        SmartPlayOptions forceShow = new SmartPlayOptions();
+        forceShow.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
+        new playback.CastWorkflow().startSmartPlay(activity, request(video("v1", "Pilot", 60000)), forceShow);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vzb_card_container).getVisibility());
     }
 }
