@@ -58,7 +58,7 @@ public final class Environment {
 
         public String getBssid() {
             WifiInfo info = wifiInfo();
-            return info == null ? "" : info.getBSSID();
+            return info == null || info.getBSSID() == null ? "" : info.getBSSID();
         }
 
         private WifiInfo wifiInfo() {
