@@ -44,10 +44,6 @@ public class WorkflowState {
         this.smartPlayOptions = smartPlayOptions;
     }
 
-    public HomeFlowState getFlowState() {
-        return flowState;
-    }
-
     public void setFlowState(HomeFlowState flowState) {
         this.flowState = flowState;
     }

@@ -79,14 +79,6 @@ public class VideoInfo {
         return json.optString("thumbnailUrl", null);
     }
 
-    public String getStreamUrl() {
-        return json.optString("streamUrl", "");
-    }
-
-    public long getDuration() {
-        return json.optLong("duration", 0L);
-    }
-
     public boolean isLive() {
         return json.optBoolean("live", false);
     }

@@ -21,10 +21,6 @@ abstract class HomeDiscoveryCommon {
         listeners.add(listener)
     }
 
-    fun removeDiscoveryListener(listener: DiscoveryListener) {
-        listeners.remove(listener)
-    }
-
     /** Tells every listener the devices there are now. */
     fun notifyDiscoveryListeners() {
         val devices = getDevices()
