@@ -94,9 +94,9 @@ class ObroZoLayout(val activity: Activity) : RelativeLayout(activity) {
         }
 
         // The view model is initialised before observation starts.
+        readStyles(context)
         viewModel.init(context)
         observeViewModel()
-        readStyles(context)
     }
 
     private fun observeViewModel() {

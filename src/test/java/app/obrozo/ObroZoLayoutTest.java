@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ public class ObroZoLayoutTest extends SdkTest {
         TextView subtitle = bar.findViewById(R.id.subtitle_view);
         assertEquals("Cast to your TV", title.getText().toString());
         assertEquals("Den TV is ready", subtitle.getText().toString());
+        assertEquals(16f, title.getTextSize(), 0f);
+        assertEquals(0xFFE0E0E0, title.getCurrentTextColor());
+        assertEquals(ImageView.ScaleType.CENTER_INSIDE, ((ImageView) bar.findViewById(R.id.thumbnail_view)).getScaleType());
 
         connection.CardFactory.getInstance().connect(tv.getDeviceInfo());
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -38,7 +42,12 @@ public class ObroZoLayoutTest extends SdkTest {
         assertEquals("Connected", title.getText().toString());
         assertEquals("Casting to Den TV", subtitle.getText().toString());
         assertTrue(((ImageView) bar.findViewById(R.id.thumbnail_view)).getDrawable() != null);
-        assertEquals(ImageView.ScaleType.CENTER_INSIDE, ((ImageView) bar.findViewById(R.id.thumbnail_view)).getScaleType());
+        assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
+
+        connection.CardFactory.getInstance().disconnect(false);
+        idle();
+        assertEquals("Cast to your TV", title.getText().toString());
+        assertEquals(Typeface.NORMAL, title.getTypeface().getStyle());
     }
 
     @Test
