@@ -36,6 +36,7 @@ class CastCardController constructor(parentStateManager: StateManager) :
 
     override fun onConfirm() {
         Logger.d(logTag, "userDidTapOkButton")
+        onFinish()
     }
 
     override fun cardWasDismissed(fragment: Fragment?) {

@@ -1,7 +1,9 @@
 package app.telnofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,6 +28,7 @@ import connection.CardFactory;
 import device.DeviceInstance;
 import device.DeviceType;
 import home.HomeState;
+import home.overlay.MultiDeviceSmartInstallOverlayFragment;
 import standin.AnalyticsServer;
 import standin.StandInTv;
 import testing.SdkTest;
@@ -33,17 +36,19 @@ import tv.belsario.R;
 import tv.belsario.api.SmartHelpOptions;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.ui.presentations.views.ActionControlsView;
+import tv.belsario.ui.presentations.views.MultiDeviceSmartInstallView;
 import ui.CardManager;
 
 public class GuidedCardTest extends SdkTest {
     private final playback.CastWorkflow workflow = new playback.CastWorkflow();
+    private AppCompatActivity activity;
 
     /** Selects a TV of type that lacks the app and starts smart help; returns the guided card. */
     private Fragment guidedCard(DeviceType type) {
         StandInTv tv = tv("tv-1", "Den TV", type);
         tv.getDeviceInfo().mPlatform = new DeviceInstance.Platform(false);
         CardFactory.getInstance().setDevice(tv.getDeviceInfo());
-        AppCompatActivity activity = activity();
+        activity = activity();
         workflow.startSmartHelp(new SmartHelpOptions(), activity);
         idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -73,9 +78,14 @@ public class GuidedCardTest extends SdkTest {
         assertEquals("USER_ACTION", last.optString("EVENT"));
         assertEquals("USER_TAPPED_ON_OK", last.optString("USER_ACTION"));
 
-        CardManager.getOverlay().close(card);
         idle();
         assertTrue(workflow.currentState instanceof HomeState);
+        assertFalse(card.isAdded());
+        MultiDeviceSmartInstallOverlayFragment list = (MultiDeviceSmartInstallOverlayFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ((MultiDeviceSmartInstallView) list.requireView().findViewById(R.id.vzb_multi_device_smart_install_view)).getDeviceListView().getChildAt(1).performClick();
+        idle();
+        assertEquals("tv-2", CardFactory.getInstance().getConnectedDevice().deviceId);
+        assertNull(workflow.currentState);
     }
 
     @Test
@@ -84,9 +94,14 @@ public class GuidedCardTest extends SdkTest {
         png.deleteOnExit();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         ConfigManager.getInstance().getSection("castConfig").getJSONObject("remoteImageUrls").put("wan", png.toURI().toString());
-        View view = guidedCard(DeviceType.WAN_DEVICE).requireView();
+        Fragment card = guidedCard(DeviceType.WAN_DEVICE);
+        View view = card.requireView();
         View spinner = view.findViewById(R.id.vzb_guided_app_install_spinner);
         await(() -> spinner.getVisibility() == View.GONE);
         assertNotNull(((ImageView) view.findViewById(R.id.vzb_guided_app_install_remote_image_view)).getDrawable());
+
+        CardManager.getOverlay().close(card);
+        idle();
+        assertEquals("tv-1", CardFactory.getInstance().getConnectedDevice().deviceId);
     }
 }
