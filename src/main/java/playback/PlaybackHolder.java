@@ -8,6 +8,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 import client.DeviceClient;
 import connection.CardFactory;
 import device.DeviceInstance;
@@ -15,14 +17,15 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioRequest;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.SyncMessage;
+import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 import video.VideoInfo;
 
 /**
  * What is to play and what plays on the TV: the requested video and position (from a smart play
- * request, a deep link...), the video being started (pending) and the one playing (current). It
- * hands every message that the TV sends on to its receivers.
+ * request, a deep link...), the video being started (pending) and the one playing (current), until
+ * the TV says that it ended. It hands every message that the TV sends on to its receivers.
  */
 public class PlaybackHolder implements SyncMessageEmitter.SyncMessageReceiver {
     public static final String ACTION_CURRENT_VIDEO_INFO_UPDATED = "tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED";
@@ -174,6 +177,10 @@ public class PlaybackHolder implements SyncMessageEmitter.SyncMessageReceiver {
                             data.optString("message")));
                 }
             }
+        }
+        if (message instanceof VideoStatusMessage && Arrays.asList("FINISHED", "FAILED", "STOPPED", "STOPPED_ON_DISCONNECT")
+                .contains(((VideoStatusMessage) message).getVideoStatus())) {
+            clearVideo();
         }
         emitter.emit(message);
     }

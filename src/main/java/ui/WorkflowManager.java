@@ -32,7 +32,11 @@ public class WorkflowManager {
         return playbackController;
     }
 
+    /** workflow becomes the active one; the workflow that was running ends first. */
     public void setActiveWorkflow(BaseCastWorkflow workflow, BaseCastWorkflow.EntryPointType entryPoint) {
+        if (activeWorkflow != null) {
+            activeWorkflow.cleanUp();
+        }
         activeWorkflow = workflow;
         lastEntryPoint = entryPoint;
     }

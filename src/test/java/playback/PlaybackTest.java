@@ -68,7 +68,8 @@ public class PlaybackTest extends SdkTest {
 
     @Test
     public void managerPlaysTheVideoShowsTheCardAndStopsAtTheEnd() {
-        CastWorkflow workflow = play(video("v1", "Pilot", 3000));
+        VideoInfo pilot = video("v1", "Pilot", 3000);
+        CastWorkflow workflow = play(pilot);
         PlayVideoOnTvManager manager = (PlayVideoOnTvManager) workflow.currentState;
         assertTrue(manager.currentState instanceof ExtendedPlayerCard);
         assertEquals("Pilot", card(PlayerCardV2Fragment.class).titledImage.getTitleView().getText().toString());
@@ -79,6 +80,10 @@ public class PlaybackTest extends SdkTest {
         assertNull(manager.currentState);
         assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
         assertNull(card(PlayerCardV2Fragment.class));
+
+        play(pilot);
+        assertEquals("PLAYING", tv.getStatus());
+        assertEquals(2, playedOn.size());
     }
 
     @Test
@@ -86,8 +91,12 @@ public class PlaybackTest extends SdkTest {
         VideoInfo pilot = video("v1", "Pilot", 60000);
         play(pilot);
         idleFor(2000);
+        AppCompatActivity first = activity;
+        activity = activity();
         CastWorkflow again = play(pilot);
         assertEquals(2000, tv.getPosition());
+        assertTrue(first.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(2, playedOn.size());
         assertTrue(again.currentState.currentState instanceof ExtendedPlayerCard);
         again.cleanUp();
@@ -102,7 +111,7 @@ public class PlaybackTest extends SdkTest {
         noStream.toJSON().remove("streamUrl");
         play(noStream);
         assertEquals("FAILED", tv.getStatus());
-        assertEquals("v2", PlaybackHolder.getInstance().getCurrentVideo().getGuid());
+        assertNull(PlaybackHolder.getInstance().getCurrentVideo());
         assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
     }
 

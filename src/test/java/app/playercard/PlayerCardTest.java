@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 
 import device.DeviceType;
 import playback.CastWorkflow;
-import playback.PlaybackHolder;
 import standin.StandInTv;
 import testing.SdkTest;
 import tv.belsario.api.BelsarioRequest;
@@ -77,9 +76,9 @@ public class PlayerCardTest extends SdkTest {
         assertEquals("Pilot", v3.footerLayout.getTitleView().getText().toString());
         assertEquals("Den TV", v3.headerLayout.getDeviceNameView().getText().toString());
 
-        v3.bodyLayout.getControlsLayout().getStopButton().performClick();
+        v3.bodyLayout.getControlsLayout().getPauseButton().performClick();
         idle();
-        assertEquals("STOPPED", tv.getStatus());
+        assertEquals("PAUSED", tv.getStatus());
 
         v3.headerLayout.getCloseButton().performClick();
         idle();
@@ -97,8 +96,9 @@ public class PlayerCardTest extends SdkTest {
         assertEquals("PLAYING", tv.getStatus());
 
         v2.setPresenter((playercard.PlayerCardContract.PlayerController) presenter);
-        PlaybackHolder.getInstance().clearVideo();
+        v2.controlsStack.getControlsLayout().getStopButton().performClick();
         idle();
+        assertEquals("STOPPED", tv.getStatus());
         assertFalse(v2.isAdded());
     }
 }
