@@ -75,8 +75,8 @@ public class CardFactory {
             if (stopVideo && currentSession != null) {
                 currentSession.getVideoClient().stop();
             }
-            connectedClient.setMessageReceiver(null);
             connectedClient.disconnect();
+            connectedClient.setMessageReceiver(null);
         }
         if (status != ConnectionInfo.Status.DISCONNECTED) {
             PlaybackHolder.getInstance().clearVideo();

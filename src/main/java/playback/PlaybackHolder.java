@@ -170,8 +170,12 @@ public class PlaybackHolder implements SyncMessageEmitter.SyncMessageReceiver {
             if (callback != null) {
                 JSONObject data = message.getData();
                 if (data.optBoolean("success")) {
-                    setCurrentVideo(started);
+                    synchronized (this) {
+                        currentVideo = started;
+                    }
                     callback.onSuccess(true);
+                    // Told once the card that shows the started video is up, so that it hears it.
+                    setCurrentVideo(started);
                 } else {
                     callback.onFailure(new BelsarioError(data.optString("error", "START_FAILED"),
                             data.optString("message")));

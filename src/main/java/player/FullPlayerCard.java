@@ -48,7 +48,6 @@ public class FullPlayerCard extends ManagedCardState implements PlayerCardContra
             return false;
         }
         presenter = CardManager.getOverlay().showCard(this);
-        updateVideo(PlaybackHolder.getInstance().getCurrentVideo(), lastPosition);
         return true;
     }
 

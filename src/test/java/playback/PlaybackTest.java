@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -155,7 +157,11 @@ public class PlaybackTest extends SdkTest {
         assertFalse(v2.controlsStack.getControlsLayout().getPauseButton().isShown());
 
         layout("secondPlayerCard", "unextended");
-        extended.updateVideo(PlaybackHolder.getInstance().getCurrentVideo(), 0);
+        workflow.startSmartPlay(activity, new BelsarioRequest(video("v2", "Second", 60000), 0, playedOn::add), new SmartPlayOptions());
+        while (!(workflow.currentState instanceof PlayVideoOnTvManager) || workflow.currentState.currentState == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(workflow.currentState.currentState instanceof ExtendedPlayerCard);
         idle();
         assertTrue(workflow.currentState.currentState instanceof SecondaryPlayerCard);
         assertTrue(card(MiniPlayerCardFragment.class) != null);
@@ -172,18 +178,19 @@ public class PlaybackTest extends SdkTest {
         idleFor(1000);
         assertEquals(100, ((ProgressBar) mini.requireView().findViewById(R.id.vzb_mini_player_progress)).getProgress() / 10);
 
-        layout("firstPlayerCard", "extended");
         secondary.userDidPressExtendPlayer();
-        idle();
+        idleFor(1000);
         assertTrue(workflow.currentState.currentState instanceof ExtendedPlayerCard);
-        workflow.cleanUp();
-        layout("firstPlayerCard", "unextended");
+        assertEquals("0:02 / 1:00", card(PlayerCardV2Fragment.class).controlsStack.getPositionLayout().getPositionView().getText().toString());
+        assertNull(card(MiniPlayerCardFragment.class));
 
         CastWorkflow toPhone = play(video("v2", "Second", 60000));
         ((SecondaryPlayerCard) toPhone.currentState.currentState).userDidPressDisconnect();
+        idle();
         assertEquals(ConnectionInfo.Status.PHONE_CONNECTED, CardFactory.getInstance().getStatus());
         assertEquals("STOPPED_ON_DISCONNECT", tv.getStatus());
-        toPhone.cleanUp();
+        assertNull(card(MiniPlayerCardFragment.class));
+        assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
 
         CastWorkflow disconnect = play(video("v3", "Third", 60000));
         TextView title = card(MiniPlayerCardFragment.class).requireView().findViewById(R.id.vzb_mini_player_title);
