@@ -51,7 +51,7 @@ public class CastWorkflow extends BaseCastWorkflow {
     public boolean configAvailable;
     /**
      * Keeps prepareDeepLink from registering a second config callback while still in
-     * NO_CONFIG_MODE. Nothing in this class clears it.
+     * NO_CONFIG_MODE. The callback clears it when it removes itself.
      */
     public boolean configFetchRequested;
 
@@ -327,6 +327,7 @@ public class CastWorkflow extends BaseCastWorkflow {
                         CastWorkflow.this.onFailure();
                     }
                     BelsarioContext.getInstance().removeConfigFetchListener(this);
+                    configFetchRequested = false;
                 }
 
                 @Override
@@ -334,12 +335,13 @@ public class CastWorkflow extends BaseCastWorkflow {
                     Logger.d(logTag, "Failed to get config on Deeplink: " + belsarioError.getMessage());
                     CastWorkflow.this.onFailure();
                     BelsarioContext.getInstance().removeConfigFetchListener(this);
+                    configFetchRequested = false;
                     cleanUp();
                 }
             };
             BelsarioContext.getInstance().addConfigFetchListener(configCallback);
             configFetchRequested = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(logTag, "Config is available");
             configAvailable = true;
         }

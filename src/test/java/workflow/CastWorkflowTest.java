@@ -129,6 +129,21 @@ public class CastWorkflowTest extends SdkTest {
         idle();
         assertNull(noConfig.currentState);
         assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
+
+        // a second deep link while the config is missing waits for it, whether the fetch is under way or failed
+        BelsarioContext.init(app);
+        app.workflow.CastWorkflow pending = new app.workflow.CastWorkflow();
+        pending.startDeepLink("v1", activity);
+        pending.startDeepLink("v1", activity);
+        idle();
+        assertNull(PlaybackHolder.getInstance().getRequestedVideo());
+        noConfig.startDeepLink("v1", activity);
+        idle();
+        assertNull(noConfig.currentState);
+        ConfigServer.reachable = true;
+        BelsarioContext.init(app);
+        idle();
+        assertTrue(noConfig.currentState instanceof HomeState);
     }
 
     @Test
@@ -155,6 +170,9 @@ public class CastWorkflowTest extends SdkTest {
         new app.workflow.CastWorkflow().startFromObroZo(activity);
         idle();
         assertNull(CardManager.getWorkflowManager().getActiveWorkflow());
+        new playback.CastWorkflow().startFromObroZo(activity);
+        idle();
+        assertEquals(BaseCastWorkflow.EntryPointType.CAST_BAR, CardManager.getWorkflowManager().getLastWorkflowEntryPoint());
 
         CardFactory.getInstance().disconnect(false);
         new playback.CastWorkflow().startConnection(null);

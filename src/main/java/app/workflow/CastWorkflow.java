@@ -36,8 +36,8 @@ import tv.belsario.utils.BelsarioError;
 public class CastWorkflow extends BaseCastWorkflow {
 
     /**
-     * configRequested keeps a second config listener from being registered and is never reset in
-     * this class. configReady and videoInfo are the two conditions a deeplink waits on.
+     * configRequested keeps a second config listener from being registered until the listener
+     * removes itself. configReady and videoInfo are the two conditions a deeplink waits on.
      */
     public boolean configRequested;
     public boolean configReady;
@@ -188,7 +188,7 @@ public class CastWorkflow extends BaseCastWorkflow {
 
     // The deeplink starts once both the config and the video info are available
     public final void loadVideo(final String videoId) {
-        // Only the first call in NO_CONFIG_MODE registers a listener. Any other call marks config
+        // In NO_CONFIG_MODE one listener at a time waits for the config. Outside it, config is
         // ready right away.
         if (ConfigManager.getInstance().getConfigMode() == ConfigMode.NO_CONFIG_MODE && !configRequested) {
             Logger.d(logTag, "Config not available, adding config fetch listener");
@@ -209,6 +209,7 @@ public class CastWorkflow extends BaseCastWorkflow {
                     }
                     // The listener removes itself after one result, so it fires only once.
                     BelsarioContext.getInstance().removeConfigFetchListener(this);
+                    configRequested = false;
                 }
 
                 @Override
@@ -217,13 +218,14 @@ public class CastWorkflow extends BaseCastWorkflow {
 
                     CastWorkflow.this.onFailure();
                     BelsarioContext.getInstance().removeConfigFetchListener(this);
+                    configRequested = false;
                     CastWorkflow.this.cleanUp();
                 }
             };
 
             BelsarioContext.getInstance().addConfigFetchListener(configFetchListener);
             configRequested = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(logTag, "Config is available");
             configReady = true;
         }
