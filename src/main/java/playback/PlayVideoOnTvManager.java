@@ -50,7 +50,7 @@ public class PlayVideoOnTvManager extends ManagedCardState {
             Logger.v("PlayVideoOnTVManagerV2", "StartVideoCallback onSuccess(" + aBoolean + ")");
             PlayVideoOnTvManager manager = getManager();
             if (manager != null) {
-                this.manager.notifyPlayedOnTv();
+                manager.notifyPlayedOnTv();
 
                 Logger.v("PlayVideoOnTVManagerV2", "Video successfully started");
 
@@ -292,12 +292,11 @@ public class PlayVideoOnTvManager extends ManagedCardState {
             BelsarioScreen screen = null;
             // The current session's screen is preferred, then the CardFactory screen device. With
             // neither, didPlayOnTV is not called.
-            if (BelsarioContext.getInstance().getSessionManager() != null) {
-                if (BelsarioContext.getInstance().getSessionManager().getCurrentSession() != null) {
-                    screen = BelsarioContext.getInstance().getSessionManager().getCurrentSession().getBelsarioScreen();
-                } else if (CardFactory.getInstance().getScreenDevice() != null) {
-                    screen = new BelsarioScreen(CardFactory.getInstance().getScreenDevice());
-                }
+            if (BelsarioContext.getInstance().getSessionManager() != null
+                    && BelsarioContext.getInstance().getSessionManager().getCurrentSession() != null) {
+                screen = BelsarioContext.getInstance().getSessionManager().getCurrentSession().getBelsarioScreen();
+            } else if (CardFactory.getInstance().getScreenDevice() != null) {
+                screen = new BelsarioScreen(CardFactory.getInstance().getScreenDevice());
             }
             if (screen != null) {
                 requested.getCallback().didPlayOnTV(screen);
