@@ -30,8 +30,8 @@ public class ExtendedPlayerCard extends FullPlayerCard {
             isExtendedVideo = true;
         }
         LayoutsConfig layoutConfig = CardManager.getLayoutsConfig();
-        String firstPlayer = layoutConfig.a("firstPlayerCard", isExtendedVideo);
-        String secondPlayer = layoutConfig.a("secondPlayerCard", isExtendedVideo);
+        String firstPlayer = layoutConfig.getValue("firstPlayerCard", isExtendedVideo);
+        String secondPlayer = layoutConfig.getValue("secondPlayerCard", isExtendedVideo);
         boolean isFirstPlayerUnextended = firstPlayer.equalsIgnoreCase("unextended");
         boolean isSecondPlayerUnextended = secondPlayer.equalsIgnoreCase("unextended");
 

@@ -46,8 +46,8 @@ public class PlayVideoOnTvManager extends ManagedCardState {
         }
 
         @Override
-        public void onSuccess(Boolean aBoolean) {
-            Logger.v("PlayVideoOnTVManagerV2", "StartVideoCallback onSuccess(" + aBoolean + ")");
+        public void onSuccess(Boolean started) {
+            Logger.v("PlayVideoOnTVManagerV2", "StartVideoCallback onSuccess(" + started + ")");
             PlayVideoOnTvManager manager = getManager();
             if (manager != null) {
                 manager.notifyPlayedOnTv();
@@ -62,9 +62,9 @@ public class PlayVideoOnTvManager extends ManagedCardState {
                 }
                 // Only the value "yes" (any case) opens a player card. Any other value dismisses
                 // the overlay and finishes this state.
-                String activity = CardManager.getLayoutsConfig().a("shouldShowPlayerCardForNewVideo", isExtendedVideo);
+                String showPlayerCard = CardManager.getLayoutsConfig().getValue("shouldShowPlayerCardForNewVideo", isExtendedVideo);
 
-                if (activity.equalsIgnoreCase("yes")) {
+                if (showPlayerCard.equalsIgnoreCase("yes")) {
                     manager.launchChildPlayer();
                 } else {
                     CardManager.getOverlay().dismiss();
@@ -267,11 +267,11 @@ public class PlayVideoOnTvManager extends ManagedCardState {
             isExtendedVideo = true;
         }
 
-        String activity = CardManager.getLayoutsConfig().a("firstPlayerCard", isExtendedVideo);
+        String firstPlayer = CardManager.getLayoutsConfig().getValue("firstPlayerCard", isExtendedVideo);
 
         // Matched ignoring case. Any other value, including an empty one, falls back to the full
         // player card.
-        if (activity.equalsIgnoreCase("unextended")) {
+        if (firstPlayer.equalsIgnoreCase("unextended")) {
             Logger.v(logTag, "In launchChild - starting unextended player");
             startChild(SecondaryPlayerCard.class);
         } else {

@@ -43,10 +43,10 @@ public class SecondaryPlayerCard extends CardState implements DeviceSyncSupport.
         if (current != null && current.isExtended()) {
             isExtendedVideo = true;
         }
-        String secondmini = CardManager.getLayoutsConfig().a("secondPlayerCard", isExtendedVideo);
+        String secondPlayer = CardManager.getLayoutsConfig().getValue("secondPlayerCard", isExtendedVideo);
 
         // Animate the card in when no second player card layout is configured
-        if (TextUtils.isEmpty(secondmini)) {
+        if (TextUtils.isEmpty(secondPlayer)) {
             SyncController controller = (SyncController) presenter;
             controller.animateIn();
         }

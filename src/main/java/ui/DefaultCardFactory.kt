@@ -21,7 +21,7 @@ internal class DefaultCardFactory(config: LayoutsConfig) : CardFactoryBase(confi
         SecondaryPlayerCard::class.java.name -> MiniPlayerCardFragment()
         else -> {
             val extended = PlaybackHolder.getInstance().currentVideo?.isExtended == true
-            if (config.a("playerCardVersion", extended).equals("v3", ignoreCase = true)) PlayerCardV3Fragment()
+            if (config.getValue("playerCardVersion", extended).equals("v3", ignoreCase = true)) PlayerCardV3Fragment()
             else PlayerCardV2Fragment()
         }
     }

@@ -96,7 +96,7 @@ internal class TelnoFenCardFragment :
         remoteImage: BelsarioImageView,
         remoteImageUri: String
     ) {
-        remoteImage.a(remoteImageUri, ImageLoadCallback(remoteImage, loadingContainer))
+        remoteImage.loadImage(remoteImageUri, ImageLoadCallback(remoteImage, loadingContainer))
     }
 
     private fun showLocalImage(
@@ -120,7 +120,7 @@ internal class TelnoFenCardFragment :
         val cardGuiConfig = CastConfig.getInstance()
             .getCardGuidedInstructions(device?.deviceType?.mConfigName ?: "")
 
-        guidedInstructionsView.a(device, cardGuiConfig)
+        guidedInstructionsView.setInstructions(device, cardGuiConfig)
     }
 
     /**

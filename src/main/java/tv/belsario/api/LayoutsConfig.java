@@ -14,7 +14,7 @@ public class LayoutsConfig {
     }
 
     /** The value of key for a video that is extended or not; "" when the config has none. */
-    public String a(String key, boolean isExtended) {
+    public String getValue(String key, boolean isExtended) {
         JSONObject extended = layouts.optJSONObject("extended");
         if (isExtended && extended != null && extended.has(key)) {
             return extended.optString(key, "");

@@ -13,7 +13,7 @@ import tv.belsario.utils.ICommandCallback
 class BelsarioImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ImageView(context, attrs) {
 
-    fun a(url: String, callback: ICommandCallback<Bitmap>) {
+    fun loadImage(url: String, callback: ICommandCallback<Bitmap>) {
         BitmapLoader.loadBitmap(url, callback)
     }
 }

@@ -19,7 +19,7 @@ class GuidedInstructionsView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     /** Shows the instructions numbered from 1, with the device's names filled in when there is a device. */
-    fun a(device: DeviceInstance?, instructions: List<String>) {
+    fun setInstructions(device: DeviceInstance?, instructions: List<String>) {
         removeAllViews()
         val formatter = CardTextFormatter(context)
         val padding = (4 * resources.displayMetrics.density).toInt()
