@@ -57,9 +57,8 @@ class HomeFlowsAndroidImpl : HomeFlows() {
         if (isCasting) {
             Logger.e(TAG, "VZBSDK: selectDevice - device is already selected.")
         } else {
-            val cardManager = CardManager.getInstance()
-            val cw = cardManager.getCardWorkflow()
-            val workflowState = cw.workflowState
+            val cardWorkflow = CardManager.getInstance().getCardWorkflow()
+            val workflowState = cardWorkflow.workflowState
 
             // Set Flow State
             workflowState.setFlowState(state)
@@ -72,15 +71,15 @@ class HomeFlowsAndroidImpl : HomeFlows() {
             // Set Device (if present)
             device?.let {
                 // Runs only when SELECT_DEVICE found a matching id. The device is set before
-                // cw.start, so the workflow opens with it already chosen.
-                workflowState.getDeviceSelection().let { ds ->
-                    ds.setSelectionType(DeviceSelection.SelectionType.SpecificDeviceInstance, false)
-                    ds.setSelectedDevice(it)
+                // cardWorkflow.start, so the workflow opens with it already chosen.
+                workflowState.getDeviceSelection().let { deviceSelection ->
+                    deviceSelection.setSelectionType(DeviceSelection.SelectionType.SpecificDeviceInstance, false)
+                    deviceSelection.setSelectedDevice(it)
                     CardFactory.getInstance().updateState(ConnectionInfo.Status.DISCONNECTED, null)
                 }
             }
 
-            cw.start(activity)
+            cardWorkflow.start(activity)
         }
     }
 

@@ -49,7 +49,7 @@ open class MiniPlayerViewModel : ViewModel(), VideoClient.VideoStatusListener {
         Logger.d(logTag,"onVideoStatusUpdated")
         // Updates with playerState 0 are dropped, so observers keep the last status with a nonzero
         // state.
-        if(videoStatus.playerState != 0) {
+        if(videoStatus.playerState != VideoStatus.PLAYER_STATE_UNKNOWN) {
             statusData.setValue(videoStatus)
         }
     }

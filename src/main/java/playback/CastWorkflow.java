@@ -314,9 +314,9 @@ public class CastWorkflow extends BaseCastWorkflow {
             ICommandCallback<Boolean> configCallback = new ICommandCallback<Boolean>() {
 
                 @Override
-                public void onSuccess(Boolean config) {
+                public void onSuccess(Boolean success) {
                     // A false result is handled like a fetch error.
-                    if (config) {
+                    if (success) {
                         Logger.d(logTag, "On fetch config");
                         configAvailable = true;
                         if (videoInfo != null) {

@@ -30,8 +30,8 @@ internal class ConfigurableCardTexts(
             ?: return fallback.getCardCastIntroductionTitle()
         // The safe cast gives null instead of throwing when the card type maps to a different
         // configuration class.
-        val tiConfig = config as? CastIntroductionCardConfiguration
-        return tiConfig?.title ?: fallback.getCardCastIntroductionTitle()
+        val typedConfig = config as? CastIntroductionCardConfiguration
+        return typedConfig?.title ?: fallback.getCardCastIntroductionTitle()
     }
 
     /**
@@ -40,8 +40,8 @@ internal class ConfigurableCardTexts(
     override fun getCardCastIntroductionSubtitle(): CharSequence {
         val config = CardManager.getInstance().getConfiguration(UICardType.CAST_INTRODUCTION)
             ?: return fallback.cardCastIntroductionSubtitle
-        val tiConfig = config as? CastIntroductionCardConfiguration
-        return tiConfig?.subtitle ?: fallback.cardCastIntroductionSubtitle
+        val typedConfig = config as? CastIntroductionCardConfiguration
+        return typedConfig?.subtitle ?: fallback.cardCastIntroductionSubtitle
     }
 
     /**
@@ -50,8 +50,8 @@ internal class ConfigurableCardTexts(
     override fun getCardCastIntroductionConfirmActionLabel(): String {
         val config = CardManager.getInstance().getConfiguration(UICardType.CAST_INTRODUCTION)
             ?: return fallback.cardCastIntroductionConfirmActionLabel
-        val tiConfig = config as? CastIntroductionCardConfiguration
-        return tiConfig?.ctaText ?: fallback.cardCastIntroductionConfirmActionLabel
+        val typedConfig = config as? CastIntroductionCardConfiguration
+        return typedConfig?.ctaText ?: fallback.cardCastIntroductionConfirmActionLabel
     }
 
     /**
@@ -61,22 +61,22 @@ internal class ConfigurableCardTexts(
     override fun getCardSmartInstallTitle(): String {
         val config = CardManager.getInstance().getConfiguration(UICardType.SMART_INSTALL)
             ?: return fallback.getCardSmartInstallTitle()
-        val tiConfig = config as? SmartInstallCardConfiguration
-        return tiConfig?.title ?: fallback.getCardSmartInstallTitle()
+        val typedConfig = config as? SmartInstallCardConfiguration
+        return typedConfig?.title ?: fallback.getCardSmartInstallTitle()
     }
 
     override fun getCardSmartInstallSubtitle(): CharSequence {
         val config = CardManager.getInstance().getConfiguration(UICardType.SMART_INSTALL)
             ?: return fallback.getCardSmartInstallSubtitle()
-        val tiConfig = config as? SmartInstallCardConfiguration
-        return tiConfig?.subtitle ?: fallback.getCardSmartInstallSubtitle()
+        val typedConfig = config as? SmartInstallCardConfiguration
+        return typedConfig?.subtitle ?: fallback.getCardSmartInstallSubtitle()
     }
 
     override fun getCardSmartInstallConfirmActionLabel(): String {
         val config = CardManager.getInstance().getConfiguration(UICardType.SMART_INSTALL)
             ?: return fallback.getCardSmartInstallConfirmActionLabel()
-        val tiConfig = config as? SmartInstallCardConfiguration
-        return tiConfig?.ctaText ?: fallback.getCardSmartInstallConfirmActionLabel()
+        val typedConfig = config as? SmartInstallCardConfiguration
+        return typedConfig?.ctaText ?: fallback.getCardSmartInstallConfirmActionLabel()
     }
 
     /**
@@ -86,22 +86,22 @@ internal class ConfigurableCardTexts(
     override fun getCardSmartInstallGuidedTitle(): String {
         val config = CardManager.getInstance().getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             ?: return fallback.getCardSmartInstallGuidedTitle()
-        val tiConfig = config as? GuidedSmartInstallCardConfiguration
-        return tiConfig?.title ?: fallback.getCardSmartInstallGuidedTitle()
+        val typedConfig = config as? GuidedSmartInstallCardConfiguration
+        return typedConfig?.title ?: fallback.getCardSmartInstallGuidedTitle()
     }
 
     override fun getCardSmartInstallGuidedSubtitle(): String {
         val config = CardManager.getInstance().getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             ?: return fallback.getCardSmartInstallGuidedSubtitle()
-        val tiConfig = config as? GuidedSmartInstallCardConfiguration
-        return tiConfig?.subtitle ?: fallback.getCardSmartInstallGuidedSubtitle()
+        val typedConfig = config as? GuidedSmartInstallCardConfiguration
+        return typedConfig?.subtitle ?: fallback.getCardSmartInstallGuidedSubtitle()
     }
 
     override fun getCardSmartInstallGuidedConfirmActionLabel(): String {
         val config = CardManager.getInstance().getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             ?: return fallback.getCardSmartInstallGuidedConfirmActionLabel()
-        val tiConfig = config as? GuidedSmartInstallCardConfiguration
-        return tiConfig?.ctaText ?: fallback.getCardSmartInstallGuidedConfirmActionLabel()
+        val typedConfig = config as? GuidedSmartInstallCardConfiguration
+        return typedConfig?.ctaText ?: fallback.getCardSmartInstallGuidedConfirmActionLabel()
     }
 
     /**
@@ -111,14 +111,14 @@ internal class ConfigurableCardTexts(
     override fun getCardSmartInstallMultiDeviceTitle(): CharSequence {
         val config = CardManager.getInstance().getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
             ?: return fallback.getCardSmartInstallMultiDeviceTitle()
-        val tiConfig = config as? MultiDeviceSmartInstallCardConfiguration
-        return tiConfig?.title ?: fallback.getCardSmartInstallMultiDeviceTitle()
+        val typedConfig = config as? MultiDeviceSmartInstallCardConfiguration
+        return typedConfig?.title ?: fallback.getCardSmartInstallMultiDeviceTitle()
     }
 
     override fun getCardSmartInstallMultiDeviceSubtitle(): CharSequence {
         val config = CardManager.getInstance().getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
             ?: return fallback.getCardSmartInstallMultiDeviceSubtitle()
-        val tiConfig = config as? MultiDeviceSmartInstallCardConfiguration
-        return tiConfig?.subtitle ?: fallback.getCardSmartInstallMultiDeviceSubtitle()
+        val typedConfig = config as? MultiDeviceSmartInstallCardConfiguration
+        return typedConfig?.subtitle ?: fallback.getCardSmartInstallMultiDeviceSubtitle()
     }
 }

@@ -11,7 +11,7 @@ import tv.belsario.metrics.MetricsProperties
 /**
  * Bridge for bridging device-level metrics
  */
-class DeviceMetricsBridge(deviceClientExtension: DeviceClient, val deviceClient: DeviceClient) : DeviceClientExtension(deviceClientExtension), MetricsListener {
+class DeviceMetricsBridge(wrappedClient: DeviceClient, val deviceClient: DeviceClient) : DeviceClientExtension(wrappedClient), MetricsListener {
     /**
      * Only a DeviceClientObserver can take a listener, so other clients never report metrics
      * through this bridge.

@@ -31,7 +31,7 @@ public class PlayerCardV2Fragment extends BasePresenterFragment<PlayerController
 
     public TitledImageView titledImage;
     public PlayerControlsStackView controlsStack;
-    public ThumbnailLoader tracker;
+    public ThumbnailLoader thumbnailLoader;
 
     @Nullable
     @Override
@@ -44,9 +44,9 @@ public class PlayerCardV2Fragment extends BasePresenterFragment<PlayerController
         super.onViewCreated(view, savedInstanceState);
         // The loader is built before the image view receives it, so the view never gets a null
         // loader; onStatusUpdate also feeds status messages to this same loader.
-        tracker = new ThumbnailLoader(getActivity());
+        thumbnailLoader = new ThumbnailLoader(getActivity());
         titledImage = view.findViewById(R.id.playerCard_titledImageView);
-        titledImage.setThumbnailLoader(tracker);
+        titledImage.setThumbnailLoader(thumbnailLoader);
 
         controlsStack = view.findViewById(R.id.playerCard_playerControlsStackView);
         controlsStack.setOnDeviceInfoClickListener(deviceInfoClickListener);
@@ -179,8 +179,8 @@ public class PlayerCardV2Fragment extends BasePresenterFragment<PlayerController
             if (controlsStack != null) {
                 controlsStack.updateStatus(message);
             }
-            if (tracker != null) {
-                tracker.onStatusUpdate(message);
+            if (thumbnailLoader != null) {
+                thumbnailLoader.onStatusUpdate(message);
             }
         }
     }

@@ -96,9 +96,8 @@ class MultiDeviceSmartInstallOverlayFragment :
      * app installed. Empty or multi-device lists get the default title.
      */
     private fun updateHeader(devices: MutableList<DeviceInstance>) {
-        val cc = CastConfig.getInstance()
-        val deviceListToSize = devices.size
-        val onlyOneDeviceOnTheList = deviceListToSize == 1
+        val castConfig = CastConfig.getInstance()
+        val onlyOneDeviceOnTheList = devices.size == 1
 
         // get title and description
         val titleAndDesc: Pair<Any, Any> = if (onlyOneDeviceOnTheList) {
@@ -106,22 +105,22 @@ class MultiDeviceSmartInstallOverlayFragment :
             val platform = device.mPlatform
 
             val pair = if (platform != null && platform.isAppInstalled()) {
-                Pair(cc.getAppInstalledTitle(), cc.getAppInstalledSubtitle())
+                Pair(castConfig.getAppInstalledTitle(), castConfig.getAppInstalledSubtitle())
             } else if (platform != null) {
-                Pair(cc.getAppNotInstalledTitle(), cc.getAppNotInstalledSubtitle())
+                Pair(castConfig.getAppNotInstalledTitle(), castConfig.getAppNotInstalledSubtitle())
             } else {
-                Pair(cc.getDefaultTitle().toString(), cc.getDefaultSubtitle())
+                Pair(castConfig.getDefaultTitle().toString(), castConfig.getDefaultSubtitle())
             }
             // With no context, for example when detached, the strings are used without formatting.
-            context?.let { ws ->
-                val formatter = CardTextFormatter(ws)
+            context?.let { ctx ->
+                val formatter = CardTextFormatter(ctx)
                 Pair(
                     formatter.format(pair.first as String, device),
                     formatter.format(pair.second.toString(), device)
                 )
             } ?: Pair(pair.first, pair.second)
         } else {
-            Pair(cc.getDefaultTitle().toString(), cc.getDefaultSubtitle())
+            Pair(castConfig.getDefaultTitle().toString(), castConfig.getDefaultSubtitle())
         }
 
         // update header view
